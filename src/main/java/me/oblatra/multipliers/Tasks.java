@@ -1,0 +1,63 @@
+package me.oblatra.multipliers;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import org.bukkit.Bukkit;
+
+public class Tasks {
+
+    private Multiplier instance;
+
+    public Tasks(Multiplier plugin) {
+        this.instance = plugin;
+    }
+
+    /**
+     * Starts two asynchronous repeating tasks: one counts down temporary multipliers, the other
+     * saves permanent ones.
+     */
+    public void run() {
+
+        // Counts down the remaining seconds of online players' temporary multipliers, dropping expired ones
+        instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, () -> {
+
+            // Loops over copied entry sets, so entries can be removed from the live maps inside
+            // the loops.
+            for (Map.Entry<UUID, HashMap<String, HashMap<Double, Long>>> map : new ArrayList<>(instance.tempMultipliers.entrySet())) {
+                // Offline players' timers are paused until they rejoin.
+                if (Bukkit.getPlayer(map.getKey()) != null) {
+                    if (map.getValue().size() > 0) {
+                        for (Map.Entry<String, HashMap<Double, Long>> map2 : new ArrayList<>(map.getValue().entrySet())) {
+                            if (map2.getValue().size() > 0) {
+                                for (Map.Entry<Double, Long> map3 : new ArrayList<>(map2.getValue().entrySet())) {
+                                    // Runs every 20 ticks, after a first delay of 100. A value of
+                                    // 0 is removed on the next pass, so a 60-second entry lasts
+                                    // about 61 passes.
+                                    if (map3.getValue() > 0) {
+                                        instance.tempMultipliers.get(map.getKey()).get(map2.getKey()).put(map3.getKey(), map3.getValue() - 1);
+                                    } else {
+                                        instance.tempMultipliers.get(map.getKey()).get(map2.getKey()).remove(map3.getKey());
+                                    }
+                                }
+
+                            }
+                        }
+                    }
+                }
+            }
+
+        }, 100L, 20L);
+
+        // Periodically saves permanent multipliers to the database
+        instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, () -> {
+            for(UUID uuid: instance.permMultipliers.keySet()){
+                for(String type:instance.permMultipliers.get(uuid).keySet()){
+                    instance.database.setPermMultiplier(uuid,type,instance.permMultipliers.get(uuid).get(type));
+                }
+            }
+        },3600L,6000L);
+    }
+}
