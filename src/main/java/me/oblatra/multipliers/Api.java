@@ -12,7 +12,7 @@ public class Api {
      */
     public static double getMultiplier(Player player, String type){
         double permission_multi = Multiplier.getInstance().getPermissionMulti(player, type);
-        double permanent_multi = Double.parseDouble(Multiplier.getInstance().getPermMulti(player,type));
+        double permanent_multi = Multiplier.getInstance().permMultipliers.get(player.getUniqueId()).get(type);
         double temporary_multi = Double.parseDouble(Multiplier.getInstance().getTempMulti(player,type));
         return Double.parseDouble(decimalFormat.format(permanent_multi + temporary_multi + permission_multi));
     }

@@ -103,6 +103,7 @@ public class Commands implements TabExecutor {
                             String timeString = String.format("%02d:%02d:%02d", hours, minutes, seconds);
 
                             sender.sendMessage(instance.color(instance.messages.getString("permission-multiplier-message").replace("%multiplier%", String.valueOf(dub))
+                                    .replace("%color%", instance.messages.getString("multiplier-colors." + type))
                                     .replace("%type%", type.substring(0, 1).toUpperCase() + type.substring(1))
                                     .replace("%duration%", timeString)));
                         }
@@ -110,6 +111,7 @@ public class Commands implements TabExecutor {
                     double permission_multis = instance.getPermissionMulti(target, type);
                     sender.sendMessage(instance.color(instance.messages.getString("permission-permanent-top-message")));
                     sender.sendMessage(instance.color(instance.messages.getString("permission-permanent-multiplier-message").replace("%multiplier%", String.valueOf(((double) instance.permMultipliers.get(target.getUniqueId()).get(type)) + permission_multis))
+                            .replace("%color%", instance.messages.getString("multiplier-colors." + type))
                             .replace("%type%", type.substring(0, 1).toUpperCase() + type.substring(1))
                             .replace("%duration%", "Permanent")));
 
