@@ -116,7 +116,7 @@ public class Server {
                 try {
                     command.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
                 } catch (RuntimeException e) {
-                    getLogger().log(Level.SEVERE, "Unhandled exception executing command '" + line + "' in plugin " + plugin.getName(), e);
+                    Bukkit.getLogger().log(Level.SEVERE, "Unhandled exception executing command '" + line + "' in plugin " + plugin.getName(), e);
                     sender.sendMessage("An internal error occurred while attempting to perform this command");
                 }
                 return;
@@ -141,9 +141,5 @@ public class Server {
 
     public BukkitScheduler getScheduler() {
         return scheduler;
-    }
-
-    public java.util.logging.Logger getLogger() {
-        return Bukkit.getLogger();
     }
 }
