@@ -73,7 +73,7 @@ public class Commands implements TabExecutor {
                 // The shown value is the stored permanent value plus the permission value. The
                 // player must already have an entry for this type, because the stored value is
                 // unboxed.
-                sender.sendMessage(instance.color(msg.replace("%multiplier%", String.valueOf(((double) instance.permMultipliers.get(player.getUniqueId()).get(type)) + permission_multis))
+                sender.sendMessage(instance.color(msg.replace("%multiplier%", String.valueOf(instance.permMultipliers.get(player.getUniqueId()).get(type) + permission_multis))
                         .replace("%type%", replacement)
                         .replace("%duration%", "Permanent")));
             }
@@ -110,7 +110,7 @@ public class Commands implements TabExecutor {
                     }
                     double permission_multis = instance.getPermissionMulti(target, type);
                     sender.sendMessage(instance.color(instance.messages.getString("permission-permanent-top-message")));
-                    sender.sendMessage(instance.color(instance.messages.getString("permission-permanent-multiplier-message").replace("%multiplier%", String.valueOf(((double) instance.permMultipliers.get(target.getUniqueId()).get(type)) + permission_multis))
+                    sender.sendMessage(instance.color(instance.messages.getString("permission-permanent-multiplier-message").replace("%multiplier%", String.valueOf(instance.permMultipliers.get(target.getUniqueId()).get(type) + permission_multis))
                             .replace("%color%", instance.messages.getString("multiplier-colors." + type))
                             .replace("%type%", type.substring(0, 1).toUpperCase() + type.substring(1))
                             .replace("%duration%", "Permanent")));
