@@ -42,8 +42,8 @@ public class Commands implements TabExecutor {
                 // Capitalises the first letter for display, for example "mining" becomes "Mining".
                 String replacement = type.substring(0, 1).toUpperCase() + type.substring(1);
                 if (instance.tempMultipliers.containsKey(player.getUniqueId()) && instance.tempMultipliers.get(player.getUniqueId()).containsKey(type)) {
-                    for (Double dub : instance.tempMultipliers.get(player.getUniqueId()).get(type).keySet()) {
-                        long totalSecs = instance.tempMultipliers.get(player.getUniqueId()).get(type).get(dub);
+                    for (Double amount : instance.tempMultipliers.get(player.getUniqueId()).get(type).keySet()) {
+                        long totalSecs = instance.tempMultipliers.get(player.getUniqueId()).get(type).get(amount);
                         // Splits the remaining seconds for display. For example, 3725 gives
                         // 01:02:05. Hours are not wrapped at 24.
                         long hours = totalSecs / 3600;
@@ -57,7 +57,7 @@ public class Commands implements TabExecutor {
                             // or '\' in it is interpreted rather than copied.
                             msg = msg.replaceAll("%color%", instance.messages.getString("multiplier-colors." + type));
                         }
-                        sender.sendMessage(instance.color((msg.replace("%multiplier%", String.valueOf(dub))
+                        sender.sendMessage(instance.color((msg.replace("%multiplier%", String.valueOf(amount))
                                 .replace("%type%", replacement).replace("%duration%", timeString))));
                     }
                 }
@@ -89,8 +89,8 @@ public class Commands implements TabExecutor {
                 sender.sendMessage(instance.color(instance.messages.getString("permission-top-message").replace("%player%", target.getName())));
                 for (String type : instance.config.getStringList("multipliers")) {
                     if (instance.tempMultipliers.containsKey(target.getUniqueId()) && instance.tempMultipliers.get(target.getUniqueId()).containsKey(type)) {
-                        for (Double dub : instance.tempMultipliers.get(target.getUniqueId()).get(type).keySet()) {
-                            long totalSecs = instance.tempMultipliers.get(target.getUniqueId()).get(type).get(dub);
+                        for (Double amount : instance.tempMultipliers.get(target.getUniqueId()).get(type).keySet()) {
+                            long totalSecs = instance.tempMultipliers.get(target.getUniqueId()).get(type).get(amount);
                             // Unlike the self view, this admin view skips entries whose time has
                             // reached zero.
                             if (totalSecs <= 0) {
@@ -102,7 +102,7 @@ public class Commands implements TabExecutor {
 
                             String timeString = String.format("%02d:%02d:%02d", hours, minutes, seconds);
 
-                            sender.sendMessage(instance.color(instance.messages.getString("permission-multiplier-message").replace("%multiplier%", String.valueOf(dub))
+                            sender.sendMessage(instance.color(instance.messages.getString("permission-multiplier-message").replace("%multiplier%", String.valueOf(amount))
                                     .replace("%color%", instance.messages.getString("multiplier-colors." + type))
                                     .replace("%type%", type.substring(0, 1).toUpperCase() + type.substring(1))
                                     .replace("%duration%", timeString)));

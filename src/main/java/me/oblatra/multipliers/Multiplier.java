@@ -101,8 +101,8 @@ public final class Multiplier extends JavaPlugin {
     public String getTempMulti(Player player, String type) {
         double temp = 0;
         if (tempMultipliers.containsKey(player.getUniqueId()) && tempMultipliers.get(player.getUniqueId()).containsKey(type)) {
-            for (Double a : tempMultipliers.get(player.getUniqueId()).get(type).keySet()) {
-                temp += a;
+            for (Double amount : tempMultipliers.get(player.getUniqueId()).get(type).keySet()) {
+                temp += amount;
             }
         }
         return decimalFormat.format(temp);

@@ -26,20 +26,20 @@ public class Tasks {
 
             // Loops over copied entry sets, so entries can be removed from the live maps inside
             // the loops.
-            for (Map.Entry<UUID, HashMap<String, HashMap<Double, Long>>> map : new ArrayList<>(instance.tempMultipliers.entrySet())) {
+            for (Map.Entry<UUID, HashMap<String, HashMap<Double, Long>>> playerEntry : new ArrayList<>(instance.tempMultipliers.entrySet())) {
                 // Offline players' timers are paused until they rejoin.
-                if (Bukkit.getPlayer(map.getKey()) != null) {
-                    if (map.getValue().size() > 0) {
-                        for (Map.Entry<String, HashMap<Double, Long>> map2 : new ArrayList<>(map.getValue().entrySet())) {
-                            if (map2.getValue().size() > 0) {
-                                for (Map.Entry<Double, Long> map3 : new ArrayList<>(map2.getValue().entrySet())) {
+                if (Bukkit.getPlayer(playerEntry.getKey()) != null) {
+                    if (playerEntry.getValue().size() > 0) {
+                        for (Map.Entry<String, HashMap<Double, Long>> typeEntry : new ArrayList<>(playerEntry.getValue().entrySet())) {
+                            if (typeEntry.getValue().size() > 0) {
+                                for (Map.Entry<Double, Long> amountEntry : new ArrayList<>(typeEntry.getValue().entrySet())) {
                                     // Runs every 20 ticks, after a first delay of 100. A value of
                                     // 0 is removed on the next pass, so a 60-second entry lasts
                                     // about 61 passes.
-                                    if (map3.getValue() > 0) {
-                                        instance.tempMultipliers.get(map.getKey()).get(map2.getKey()).put(map3.getKey(), map3.getValue() - 1);
+                                    if (amountEntry.getValue() > 0) {
+                                        instance.tempMultipliers.get(playerEntry.getKey()).get(typeEntry.getKey()).put(amountEntry.getKey(), amountEntry.getValue() - 1);
                                     } else {
-                                        instance.tempMultipliers.get(map.getKey()).get(map2.getKey()).remove(map3.getKey());
+                                        instance.tempMultipliers.get(playerEntry.getKey()).get(typeEntry.getKey()).remove(amountEntry.getKey());
                                     }
                                 }
 
