@@ -17,7 +17,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.command.Command;
 import org.junit.jupiter.api.Test;
 
-/** One test a job of ../shared/JOBS.md, through the stand-in server. */
+/** One test for each thing the plug-in does, through the stand-in server. */
 class JobsTest extends ServerTest {
 
     @Test
