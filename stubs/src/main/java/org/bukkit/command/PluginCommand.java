@@ -4,12 +4,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for Bukkit's PluginCommand: a command of plugin.yml with its aliases, usage, executor
- * and tab completer.
+ * Stand-in for Bukkit's PluginCommand: a command of plugin.yml with its aliases, executor and tab
+ * completer.
  */
 public class PluginCommand extends Command {
     private final List<?> aliases;
-    private final String usage;
     private CommandExecutor executor;
     private TabCompleter completer;
 
@@ -17,7 +16,6 @@ public class PluginCommand extends Command {
         super(name);
         Object aliases = description == null ? null : description.get("aliases");
         this.aliases = aliases instanceof List ? (List<?>) aliases : aliases == null ? List.of() : List.of(aliases);
-        this.usage = description == null ? "/<command>" : String.valueOf(description.getOrDefault("usage", "/<command>"));
     }
 
     public boolean matches(String label) {
@@ -32,12 +30,8 @@ public class PluginCommand extends Command {
         this.completer = completer;
     }
 
-    /** Runs the executor; when it returns false the sender is shown the usage. */
     public boolean execute(CommandSender sender, String label, String[] args) {
-        if (!executor.onCommand(sender, this, label, args)) {
-            sender.sendMessage(usage.replace("<command>", label));
-        }
-        return true;
+        return executor.onCommand(sender, this, label, args);
     }
 
     public List<String> tabComplete(CommandSender sender, String label, String[] args) {
