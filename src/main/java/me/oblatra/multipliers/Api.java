@@ -1,11 +1,13 @@
 package me.oblatra.multipliers;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.bukkit.entity.Player;
 
 public class Api {
-    private static final DecimalFormat decimalFormat = new DecimalFormat("0.0");
+    private static final DecimalFormat decimalFormat = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.ROOT));
     /**
      * Adds the permanent, temporary and permission values, then formats and reparses the sum to
      * round it to one decimal place. For example, 1.26 becomes 1.3.

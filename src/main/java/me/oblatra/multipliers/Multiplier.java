@@ -6,7 +6,9 @@ import de.leonhard.storage.internal.settings.ConfigSettings;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.UUID;
 
@@ -60,7 +62,7 @@ public final class Multiplier extends JavaPlugin {
      */
     public HashMap<UUID, HashMap<String, Double>> permMultipliers = new HashMap<>();
 
-    private final DecimalFormat decimalFormat = new DecimalFormat("0.0");
+    private final DecimalFormat decimalFormat = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
     @Override
     public void onEnable() {

@@ -130,7 +130,8 @@ class JobsTest extends ServerTest {
     }
 
     @Test
-    void placeholdersGiveTemporaryPermanentAndBoth() {
+    void placeholdersGiveTemporaryPermanentAndBoth() throws Exception {
+        startWithDecimalComma();
         run("join Bob", "multiplier addtemp Bob mining 0.5 100", "multiplier setperm Bob mining 2", "lp user Bob permission set multipliers.mining.0.5");
         assertEquals("0.5 2.5 3.0 &7&oUnknown placeholder", PlaceholderAPI.setPlaceholders(Bukkit.getPlayer("Bob"),
                 "%multipliers_mining_multiplier_temp% %multipliers_mining_multiplier_perm% %multipliers_mining_multiplier% %multipliers_mining%"));
@@ -146,7 +147,8 @@ class JobsTest extends ServerTest {
     }
 
     @Test
-    void apiSumsPermanentTemporaryAndPermissionValuesToOneDecimal() {
+    void apiSumsPermanentTemporaryAndPermissionValuesToOneDecimal() throws Exception {
+        startWithDecimalComma();
         run("join Bob", "multiplier setperm Bob mining 1.24", "multiplier addtemp Bob mining 0.5 100", "lp user Bob permission set multipliers.mining.1");
         assertEquals(2.7, Api.getMultiplier(Bukkit.getPlayer("Bob"), "mining"));
     }

@@ -10,6 +10,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +26,7 @@ import org.junit.jupiter.api.io.TempDir;
  * the local MariaDB.
  */
 abstract class ServerTest {
+    static final Locale LOCALE = Locale.getDefault();
     @TempDir
     File folder;
     Server server;
@@ -39,6 +41,7 @@ abstract class ServerTest {
     @AfterEach
     void stop() throws Exception {
         server.stop();
+        Locale.setDefault(LOCALE);
     }
 
     /** A new server in the same folder; its timers tick every tickMs milliseconds. */
@@ -46,6 +49,13 @@ abstract class ServerTest {
         System.setProperty("standin.tick.ms", String.valueOf(tickMs));
         server = new Server(folder);
         plugin = (Multiplier) server.load(getClass().getClassLoader());
+    }
+
+    /** Starts again on a server whose locale writes decimal commas. */
+    void startWithDecimalComma() throws Exception {
+        server.stop();
+        Locale.setDefault(Locale.GERMANY);
+        start(50);
     }
 
     /** Runs console lines; returns what the last one sent its sender, without colour codes. */
