@@ -155,8 +155,10 @@ class JobsTest extends ServerTest {
 
     @Test
     void databaseReadsTheMapsAndFetchesEveryRow() throws Exception {
-        run("join Bob", "multiplier addtemp Bob mining 0.5 100", "multiplier addtemp Bob mining 0.25 0");
+        run("join Alice", "join Bob", "multiplier addtemp Bob mining 0.5 100", "multiplier addtemp Bob mining 0.25 0");
         Database database = Database.inst();
+        assertEquals(0.0, database.getMultiplier(uuid("Alice"), "mining", "temp"));
+        assertEquals(1.0, database.getMultiplier(uuid("Alice"), "mining", "all"));
         assertEquals(1.0, database.getMultiplier(uuid("Bob"), "mining", "perm"));
         assertEquals(0.5, database.getMultiplier(uuid("Bob"), "mining", "temp"));
         assertEquals(1.5, database.getMultiplier(uuid("Bob"), "mining", "all"));

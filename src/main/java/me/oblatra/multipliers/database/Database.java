@@ -220,8 +220,8 @@ public class Database {
 	}
 	
 	/**
-	 * Returns 0.0 and logs when no permanent entry exists; the temp branch needs tempMultipliers
-	 * to hold both uuid and type.
+	 * Returns 0.0 and logs when no permanent entry exists; a player or type with no temp entries
+	 * adds nothing.
 	 */
 	public double getMultiplier(UUID uuid, String type, String permanent) {
 		double multiplier = 0.0;
@@ -235,7 +235,7 @@ public class Database {
 			}
 			
 		} else if (permanent.equalsIgnoreCase("temp")) {
-			for (double amount : instance.tempMultipliers.get(uuid).get(type).keySet()) {
+			for (double amount : instance.tempMultipliers.getOrDefault(uuid, new HashMap<>()).getOrDefault(type, new HashMap<>()).keySet()) {
 				// Only temp amounts whose remaining duration is above zero count.
 				if (instance.tempMultipliers.get(uuid).get(type).get(amount) > 0) {
 					multiplier += amount;
@@ -245,7 +245,7 @@ public class Database {
 			// Any mode other than perm or temp adds the permanent amount to the active temp
 			// amounts; e.g. perm 1.0 plus temp 0.5 (100 left) and 0.25 (0 left) gives 1.5.
 			multiplier += instance.permMultipliers.get(uuid).get(type);
-			for (double amount : instance.tempMultipliers.get(uuid).get(type).keySet()) {
+			for (double amount : instance.tempMultipliers.getOrDefault(uuid, new HashMap<>()).getOrDefault(type, new HashMap<>()).keySet()) {
 				if (instance.tempMultipliers.get(uuid).get(type).get(amount) > 0) {
 					multiplier += amount;
 				}
