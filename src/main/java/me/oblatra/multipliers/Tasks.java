@@ -16,13 +16,13 @@ public class Tasks {
     }
 
     /**
-     * Starts two asynchronous repeating tasks: one counts down temporary multipliers, the other
-     * saves permanent ones.
+     * Starts two repeating tasks: one counts down temporary multipliers on the main thread, which
+     * also changes them, the other saves permanent ones asynchronously.
      */
     public void run() {
 
         // Counts down the remaining seconds of online players' temporary multipliers, dropping expired ones
-        instance.getServer().getScheduler().runTaskTimerAsynchronously(instance, () -> {
+        instance.getServer().getScheduler().runTaskTimer(instance, () -> {
 
             // Loops over copied entry sets, so entries can be removed from the live maps inside
             // the loops.

@@ -83,8 +83,8 @@ public class Server {
         return plugin;
     }
 
-    /** Runs a console line; false for stop. */
-    public boolean run(String line) {
+    /** Runs a console line on the main thread; false for stop. */
+    public synchronized boolean run(String line) {
         String[] words = line.split(" ");
         switch (words[0]) {
             case "" -> { }

@@ -9,8 +9,9 @@ import org.bukkit.Bukkit;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
- * Stand-in for Bukkit's scheduler: repeating tasks on other threads. A tick lasts 50 ms unless the
- * system property standin.tick.ms sets another length.
+ * Stand-in for Bukkit's scheduler: repeating tasks on other threads, those of the main thread
+ * holding the server's lock. A tick lasts 50 ms unless the system property standin.tick.ms sets
+ * another length.
  */
 public class BukkitScheduler {
     private final ScheduledExecutorService executor = Executors.newScheduledThreadPool(2);
@@ -25,6 +26,15 @@ public class BukkitScheduler {
                 Bukkit.getLogger().log(Level.WARNING, "A task of " + plugin.getName() + " failed", e);
             }
         }, delay * tick, period * tick, TimeUnit.MILLISECONDS);
+    }
+
+    /** As above, but on the main thread: never while the server runs a console line. */
+    public void runTaskTimer(JavaPlugin plugin, Runnable task, long delay, long period) {
+        runTaskTimerAsynchronously(plugin, () -> {
+            synchronized (plugin.getServer()) {
+                task.run();
+            }
+        }, delay, period);
     }
 
     public void shutdown() throws InterruptedException {
