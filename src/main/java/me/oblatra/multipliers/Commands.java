@@ -82,7 +82,7 @@ public class Commands implements TabExecutor {
         // The player lookup runs before any subcommand check, so an online player whose name
         // matches a subcommand is shown instead of the subcommand running. Any other name falls
         // through to the subcommands.
-        if (sender.hasPermission("multipliers.admin")) {
+        if (sender.hasPermission("multipliers.admin") && args.length > 0) {
             Player target = Bukkit.getPlayer(args[0]);
             if (target != null) {
 
@@ -109,7 +109,7 @@ public class Commands implements TabExecutor {
                         }
                     }
                     double permission_multis = instance.getPermissionMulti(target, type);
-                    sender.sendMessage(instance.color(instance.messages.getString("permission-permanent-top-message")));
+                    sender.sendMessage(instance.color(instance.messages.getString("permission-permanent-top-message").replace("%type%", type.substring(0, 1).toUpperCase() + type.substring(1))));
                     sender.sendMessage(instance.color(instance.messages.getString("permission-permanent-multiplier-message").replace("%multiplier%", String.valueOf(instance.permMultipliers.get(target.getUniqueId()).get(type) + permission_multis))
                             .replace("%color%", instance.messages.getString("multiplier-colors." + type))
                             .replace("%type%", type.substring(0, 1).toUpperCase() + type.substring(1))
@@ -124,10 +124,14 @@ public class Commands implements TabExecutor {
             sender.sendMessage("Please use /multi");
             return true;
         }
-        // Each subcommand acts only on its exact argument count. Any other count of at least 3
-        // ends at the final return with no reply.
+        if (args.length == 0) {
+            sender.sendMessage(instance.color(instance.messages.getString("prefix") + instance.messages.getString("usage")));
+            return true;
+        }
+        // Each subcommand acts only on its exact argument count. Fewer arguments get the usage; a
+        // higher count ends at the final return with no reply.
         if (args[0].equalsIgnoreCase("setperm")) {
-            if (args.length < 3) {
+            if (args.length < 4) {
                 sender.sendMessage(instance.color(instance.messages.getString("prefix") + instance.messages.getString("usage")));
                 return true;
             }
@@ -137,8 +141,6 @@ public class Commands implements TabExecutor {
                     sender.sendMessage(instance.color(instance.messages.getString("prefix") + instance.messages.getString("player-not-found")));
                     return true;
                 }
-                // The type is checked in lower case, but the map key below uses the argument
-                // exactly as typed.
                 if (!instance.config.getStringList("multipliers").contains(String.valueOf(args[2]).toLowerCase())) {
                     sender.sendMessage(instance.color(instance.messages.getString("prefix") + instance.messages.getString("invalid-multiplier")));
                     return true;
@@ -146,12 +148,12 @@ public class Commands implements TabExecutor {
 
                 // Replaces the stored value. The target must already be loaded into
                 // permMultipliers. A non-numeric value throws NumberFormatException.
-                instance.permMultipliers.get(target.getUniqueId()).put(args[2], Double.parseDouble(args[3]));
+                instance.permMultipliers.get(target.getUniqueId()).put(args[2].toLowerCase(), Double.parseDouble(args[3]));
                 sender.sendMessage(instance.color(instance.messages.getString("prefix") + instance.messages.getString("set-perm-multiplier").replace("%multiplier%", String.valueOf(Double.parseDouble(args[3]))).replace("%player%", target.getName())));
                 return true;
             }
         } else if (args[0].equalsIgnoreCase("addtemp")) {
-            if (args.length < 3) {
+            if (args.length < 5) {
                 sender.sendMessage(instance.color(instance.messages.getString("prefix") + instance.messages.getString("usage")));
                 return true;
             }
@@ -171,17 +173,17 @@ public class Commands implements TabExecutor {
                 if (!instance.tempMultipliers.containsKey(target.getUniqueId())) {
                     instance.tempMultipliers.put(target.getUniqueId(), new HashMap<>());
                 }
-                if (!instance.tempMultipliers.get(target.getUniqueId()).containsKey(args[2])) {
-                    instance.tempMultipliers.get(target.getUniqueId()).put(args[2], new HashMap<>());
+                if (!instance.tempMultipliers.get(target.getUniqueId()).containsKey(args[2].toLowerCase())) {
+                    instance.tempMultipliers.get(target.getUniqueId()).put(args[2].toLowerCase(), new HashMap<>());
                 }
                 // Entries are keyed by multiplier value, so adding the same value again replaces
                 // its remaining seconds instead of adding to them.
-                instance.tempMultipliers.get(target.getUniqueId()).get(args[2]).put(Double.parseDouble(args[3]), Long.parseLong(args[4]));
+                instance.tempMultipliers.get(target.getUniqueId()).get(args[2].toLowerCase()).put(Double.parseDouble(args[3]), Long.parseLong(args[4]));
                 sender.sendMessage(instance.color(instance.messages.getString("prefix") + instance.messages.getString("set-temp-multiplier").replace("%multiplier%", String.valueOf(Double.parseDouble(args[3]))).replace("%player%", target.getName())));
                 return true;
             }
         } else if (args[0].equalsIgnoreCase("addperm")) {
-            if (args.length < 3) {
+            if (args.length < 4) {
                 sender.sendMessage(instance.color(instance.messages.getString("prefix") + instance.messages.getString("usage")));
                 return true;
             }
@@ -202,8 +204,8 @@ public class Commands implements TabExecutor {
                     return true;
                 }
                 // Adds to the current value. For example, 1.5 plus 0.5 gives 2.0.
-                double newval = instance.permMultipliers.get(target.getUniqueId()).get(args[2]) + Double.parseDouble(args[3]);
-                instance.permMultipliers.get(target.getUniqueId()).put(args[2], newval);
+                double newval = instance.permMultipliers.get(target.getUniqueId()).get(args[2].toLowerCase()) + Double.parseDouble(args[3]);
+                instance.permMultipliers.get(target.getUniqueId()).put(args[2].toLowerCase(), newval);
                 // Console gets no confirmation for this subcommand.
                 if (sender instanceof Player) {
                     sender.sendMessage(instance.color(instance.messages.getString("prefix") + instance.messages.getString("set-perm-multiplier").replace("%multiplier%", String.valueOf(newval)).replace("%player%", target.getName())));
@@ -211,7 +213,7 @@ public class Commands implements TabExecutor {
                 return true;
             }
         } else if (args[0].equalsIgnoreCase("deleteperm")) {
-            if (args.length < 3) {
+            if (args.length < 4) {
                 sender.sendMessage(instance.color(instance.messages.getString("prefix") + instance.messages.getString("usage")));
                 return true;
             }
@@ -226,14 +228,18 @@ public class Commands implements TabExecutor {
                     return true;
                 }
 
+                if (!instance.permMultipliers.containsKey(target.getUniqueId())) {
+                    sender.sendMessage(instance.color(instance.messages.getString("prefix") + instance.messages.getString("player-doesnt-have-perm-multiplier")));
+                    return true;
+                }
                 // Resets the value to 1.0 instead of removing the entry, so the entry is still
                 // saved.
-                instance.permMultipliers.get(target.getUniqueId()).put(args[2], 1.0);
+                instance.permMultipliers.get(target.getUniqueId()).put(args[2].toLowerCase(), 1.0);
                 sender.sendMessage(instance.color(instance.messages.getString("prefix") + instance.messages.getString("deleted-perm-multiplier").replace("%multiplier%", String.valueOf(1.0)).replace("%player%", target.getName())));
                 return true;
             }
         } else if (args[0].equalsIgnoreCase("removeperm")) {
-            if (args.length < 3) {
+            if (args.length < 4) {
                 sender.sendMessage(instance.color(instance.messages.getString("prefix") + instance.messages.getString("usage")));
                 return true;
             }
@@ -247,17 +253,17 @@ public class Commands implements TabExecutor {
                     sender.sendMessage(instance.color(instance.messages.getString("prefix") + instance.messages.getString("invalid-multiplier-type")));
                     return true;
                 }
-                if (!instance.permMultipliers.containsKey(target.getUniqueId()) || !instance.permMultipliers.get(target.getUniqueId()).containsKey(args[2])) {
+                if (!instance.permMultipliers.containsKey(target.getUniqueId()) || !instance.permMultipliers.get(target.getUniqueId()).containsKey(args[2].toLowerCase())) {
                     sender.sendMessage(instance.color(instance.messages.getString("prefix") + instance.messages.getString("player-doesnt-have-perm-multiplier")));
                     return true;
                 }
                 // Subtracts and floors at 1.0. For example, 1.5 minus 2 gives -0.5, which is
                 // stored as 1.0.
-                double newval = instance.permMultipliers.get(target.getUniqueId()).get(args[2]) - Double.parseDouble(args[3]);
+                double newval = instance.permMultipliers.get(target.getUniqueId()).get(args[2].toLowerCase()) - Double.parseDouble(args[3]);
                 if (newval < 1.0) {
                     newval = 1.0;
                 }
-                instance.permMultipliers.get(target.getUniqueId()).put(args[2], newval);
+                instance.permMultipliers.get(target.getUniqueId()).put(args[2].toLowerCase(), newval);
                 sender.sendMessage(instance.color(instance.messages.getString("prefix") + instance.messages.getString("set-perm-multiplier").replace("%multiplier%", String.valueOf(newval)).replace("%player%", target.getName())));
                 return true;
             }

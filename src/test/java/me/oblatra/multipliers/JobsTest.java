@@ -71,6 +71,7 @@ class JobsTest extends ServerTest {
     void deletepermResetsToOne() {
         assertEquals("[Multipliers] Reset the permanent multiplier of Bob to 1.0.", run("join Bob", "multiplier setperm Bob mining 3", "multiplier deleteperm Bob mining x"));
         assertEquals(1.0, plugin.permMultipliers.get(uuid("Bob")).get("mining"));
+        assertEquals("[Multipliers] That player has no permanent multiplier of this type.", run("multiplier deleteperm Nobody mining x"));
     }
 
     @Test

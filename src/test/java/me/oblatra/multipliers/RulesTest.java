@@ -10,6 +10,7 @@ class RulesTest extends ServerTest {
     @Test
     void consoleMistakesAreRefused() {
         run("join Bob");
+        assertEquals("[Multipliers] Usage: /multiplier help", run("multiplier"));
         assertEquals("[Multipliers] Usage: /multiplier help", run("multiplier setperm Bob"));
         assertEquals("[Multipliers] Usage: /multiplier help", run("multiplier frobnicate"));
         assertEquals("[Multipliers] That player is not online.", run("multiplier addtemp Nobody mining 1 10"));
