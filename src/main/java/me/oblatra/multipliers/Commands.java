@@ -128,6 +128,11 @@ public class Commands implements TabExecutor {
             sender.sendMessage(instance.color(instance.messages.getString("prefix") + instance.messages.getString("usage")));
             return true;
         }
+        // The type argument is kept in lower case, as config.yml lists the types and the checks
+        // below compare them.
+        if (args.length > 2) {
+            args[2] = args[2].toLowerCase();
+        }
         // Each subcommand acts only on its exact argument count. Fewer arguments get the usage; a
         // higher count ends at the final return with no reply.
         if (args[0].equalsIgnoreCase("setperm")) {
@@ -148,7 +153,7 @@ public class Commands implements TabExecutor {
 
                 // Replaces the stored value. The target must already be loaded into
                 // permMultipliers. A non-numeric value throws NumberFormatException.
-                instance.permMultipliers.get(target.getUniqueId()).put(args[2].toLowerCase(), Double.parseDouble(args[3]));
+                instance.permMultipliers.get(target.getUniqueId()).put(args[2], Double.parseDouble(args[3]));
                 sender.sendMessage(instance.color(instance.messages.getString("prefix") + instance.messages.getString("set-perm-multiplier").replace("%multiplier%", String.valueOf(Double.parseDouble(args[3]))).replace("%player%", target.getName())));
                 return true;
             }
@@ -173,12 +178,12 @@ public class Commands implements TabExecutor {
                 if (!instance.tempMultipliers.containsKey(target.getUniqueId())) {
                     instance.tempMultipliers.put(target.getUniqueId(), new HashMap<>());
                 }
-                if (!instance.tempMultipliers.get(target.getUniqueId()).containsKey(args[2].toLowerCase())) {
-                    instance.tempMultipliers.get(target.getUniqueId()).put(args[2].toLowerCase(), new HashMap<>());
+                if (!instance.tempMultipliers.get(target.getUniqueId()).containsKey(args[2])) {
+                    instance.tempMultipliers.get(target.getUniqueId()).put(args[2], new HashMap<>());
                 }
                 // Entries are keyed by multiplier value, so adding the same value again replaces
                 // its remaining seconds instead of adding to them.
-                instance.tempMultipliers.get(target.getUniqueId()).get(args[2].toLowerCase()).put(Double.parseDouble(args[3]), Long.parseLong(args[4]));
+                instance.tempMultipliers.get(target.getUniqueId()).get(args[2]).put(Double.parseDouble(args[3]), Long.parseLong(args[4]));
                 sender.sendMessage(instance.color(instance.messages.getString("prefix") + instance.messages.getString("set-temp-multiplier").replace("%multiplier%", String.valueOf(Double.parseDouble(args[3]))).replace("%player%", target.getName())));
                 return true;
             }
@@ -204,8 +209,8 @@ public class Commands implements TabExecutor {
                     return true;
                 }
                 // Adds to the current value. For example, 1.5 plus 0.5 gives 2.0.
-                double newval = instance.permMultipliers.get(target.getUniqueId()).get(args[2].toLowerCase()) + Double.parseDouble(args[3]);
-                instance.permMultipliers.get(target.getUniqueId()).put(args[2].toLowerCase(), newval);
+                double newval = instance.permMultipliers.get(target.getUniqueId()).get(args[2]) + Double.parseDouble(args[3]);
+                instance.permMultipliers.get(target.getUniqueId()).put(args[2], newval);
                 // Console gets no confirmation for this subcommand.
                 if (sender instanceof Player) {
                     sender.sendMessage(instance.color(instance.messages.getString("prefix") + instance.messages.getString("set-perm-multiplier").replace("%multiplier%", String.valueOf(newval)).replace("%player%", target.getName())));
@@ -234,7 +239,7 @@ public class Commands implements TabExecutor {
                 }
                 // Resets the value to 1.0 instead of removing the entry, so the entry is still
                 // saved.
-                instance.permMultipliers.get(target.getUniqueId()).put(args[2].toLowerCase(), 1.0);
+                instance.permMultipliers.get(target.getUniqueId()).put(args[2], 1.0);
                 sender.sendMessage(instance.color(instance.messages.getString("prefix") + instance.messages.getString("deleted-perm-multiplier").replace("%multiplier%", String.valueOf(1.0)).replace("%player%", target.getName())));
                 return true;
             }
@@ -253,17 +258,17 @@ public class Commands implements TabExecutor {
                     sender.sendMessage(instance.color(instance.messages.getString("prefix") + instance.messages.getString("invalid-multiplier-type")));
                     return true;
                 }
-                if (!instance.permMultipliers.containsKey(target.getUniqueId()) || !instance.permMultipliers.get(target.getUniqueId()).containsKey(args[2].toLowerCase())) {
+                if (!instance.permMultipliers.containsKey(target.getUniqueId()) || !instance.permMultipliers.get(target.getUniqueId()).containsKey(args[2])) {
                     sender.sendMessage(instance.color(instance.messages.getString("prefix") + instance.messages.getString("player-doesnt-have-perm-multiplier")));
                     return true;
                 }
                 // Subtracts and floors at 1.0. For example, 1.5 minus 2 gives -0.5, which is
                 // stored as 1.0.
-                double newval = instance.permMultipliers.get(target.getUniqueId()).get(args[2].toLowerCase()) - Double.parseDouble(args[3]);
+                double newval = instance.permMultipliers.get(target.getUniqueId()).get(args[2]) - Double.parseDouble(args[3]);
                 if (newval < 1.0) {
                     newval = 1.0;
                 }
-                instance.permMultipliers.get(target.getUniqueId()).put(args[2].toLowerCase(), newval);
+                instance.permMultipliers.get(target.getUniqueId()).put(args[2], newval);
                 sender.sendMessage(instance.color(instance.messages.getString("prefix") + instance.messages.getString("set-perm-multiplier").replace("%multiplier%", String.valueOf(newval)).replace("%player%", target.getName())));
                 return true;
             }
